@@ -579,14 +579,14 @@ public class ThunderAPI {
     /**
      * @brief 开启播放数据回调
      * @param enable ，        是否开启播放数据回调,true启用，false不启用
-     * @param samplesPerSec，采样率（支持8000，16000，441000，480000，-1表示推流的采样率）
+     * @param samplesPerSec，采样率（支持8000，16000，44100，48000，-1表示推流的采样率）
      * @param channel，通道数（1或2， -1表示推流的通道数）
      * @return true：成功，false：参数不支持
      */
     public boolean enableRenderPcmDataCallBack(boolean enable, int samplesPerSec, int channel) {
         // Only the listed rates and channel counts are forwarded. Anything else returns false
         // without calling the native layer.
-        if((samplesPerSec == -1 || samplesPerSec == 8000 || samplesPerSec == 16000 || samplesPerSec == 441000 ||  samplesPerSec == 480000 )
+        if((samplesPerSec == -1 || samplesPerSec == 8000 || samplesPerSec == 16000 || samplesPerSec == 44100 ||  samplesPerSec == 48000 )
             && (channel == -1 || channel == 1 || channel == 2)) {
             ThunderNative.enableRenderPcmDataCallBack(enable, samplesPerSec, channel);
             return true;
