@@ -35,7 +35,6 @@ import com.yy.yylivesdk4cloud.video.IVideoDecodeObserver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +60,7 @@ public class ShadowThunderNative {
     private static boolean sVoiceOnly = false;
     private static long sNextPlayer = 0;
 
-    @Resetter
+    /** Forgets everything: the state of a fresh native core. */
     public static synchronized void reset() {
         sCalls.clear();
         sUidNumbers.clear();

@@ -24,6 +24,7 @@ public abstract class EngineTestBase {
 
     @Before
     public void createEngine() {
+        ShadowThunderNative.reset();
         engine = ThunderEngine.createEngine(RuntimeEnvironment.getApplication(), "1001", 0, events);
     }
 

@@ -1,0 +1,42 @@
+package com.yy.yylivesdk4cloud;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class RoomSettingsTest extends EngineTestBase {
+
+    @Test
+    public void roomConfigChoosesLowLatencyAndIsRefusedOnceJoining() {
+        assertEquals(1, engine.setRoomConfig(1, 3));
+        assertEquals(3, last("setRoomConfig").get(0));
+        assertEquals(true, last("enableLowLatency").get(0));
+        assertEquals(0, engine.setRoomConfig(0, 0));
+        assertEquals(false, last("enableLowLatency").get(0));
+
+        join("r1", "alice");
+        assertEquals(-1, engine.setRoomConfig(2, 1));
+        assertEquals(false, engine.getIsThunder());
+    }
+
+    @Test
+    public void areaMapsToTheNativeAreaAndAnUnknownAreaIsRefused() {
+        assertEquals(0, engine.setArea(2));
+        assertEquals(101, last("setAreaType").get(0));
+        assertEquals(-1, engine.setArea(9));
+        assertEquals(0, last("setAreaType").get(0));
+    }
+
+    @Test
+    public void sceneWebCompatibilityAndParametersReachTheNativeCore() {
+        engine.setSceneId(7);
+        assertEquals(7L, last("setSceneId").get(0));
+        assertEquals(0, engine.enableWebSdkCompatibility(true));
+        assertEquals(true, last("enableWebSdkCompatibility").get(0));
+
+        assertEquals(0, engine.setParameters("{\"JoinWithSubscribeGroup\":false,\"PublishAudioToGroup\":true}"));
+        assertEquals(true, last("tbPublishGroup").get(0));
+        assertEquals(-1, engine.setParameters("{\"JoinWithSubscribeGroup\":true}"));
+        assertEquals(1, calls("tbPublishGroup").size());
+    }
+}
