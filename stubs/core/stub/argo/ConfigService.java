@@ -27,6 +27,7 @@ import java.util.Iterator;
 public class ConfigService {
     private final HttpServer mServer;
     private final File mConfigFile;
+    public volatile JSONObject lastQuery = null;
 
     public ConfigService(File configFile) throws IOException {
         mConfigFile = configFile;
@@ -58,6 +59,7 @@ public class ConfigService {
     }
 
     private JSONObject answer(JSONObject query) throws JSONException, IOException {
+        lastQuery = query;
         long appId = query.getLong("appId");
         JSONObject params = query.optJSONObject("params");
         long sceneId = params != null && params.has("scene_id") ? params.getLong("scene_id") : query.optLong("sceneId");
