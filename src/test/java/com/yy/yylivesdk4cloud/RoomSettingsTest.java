@@ -2,7 +2,11 @@ package com.yy.yylivesdk4cloud;
 
 import static org.junit.Assert.assertEquals;
 
+import com.yy.yylivesdk4cloud.helper.ThunderNative;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 public class RoomSettingsTest extends EngineTestBase {
 
@@ -17,6 +21,12 @@ public class RoomSettingsTest extends EngineTestBase {
         join("r1", "alice");
         assertEquals(-1, engine.setRoomConfig(2, 1));
         assertEquals(false, engine.getIsThunder());
+
+        //  A stream list that comes in after leaving counts as being in a room again.
+        engine.leaveRoom();
+        ThunderNative.onNotification(24, new ThunderNotification.StreamsNotify("r1", new ArrayList<ThunderStream>()));
+        idle();
+        assertEquals(-2, engine.setRoomConfig(2, 1));
     }
 
     @Test

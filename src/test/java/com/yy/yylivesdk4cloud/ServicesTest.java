@@ -85,12 +85,16 @@ public class ServicesTest extends EngineTestBase {
 
     @Test
     public void theAppGoingToTheBackgroundAndBackIsToldToTheNativeCore() {
+        ThunderEngine.destroyEngine();
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(Arrays.asList(true), last("setAppForeground"));
+        createEngine();
         activity.pause().stop();
         assertEquals(Arrays.asList(false), last("setAppForeground"));
         activity.start();
-        assertEquals(3, calls("setAppForeground").size());
+        assertEquals(Arrays.asList(true), last("setAppForeground"));
+        Robolectric.buildActivity(Activity.class).setup();
+        activity.stop();
+        assertEquals(2, calls("setAppForeground").size());
     }
 
     @Test

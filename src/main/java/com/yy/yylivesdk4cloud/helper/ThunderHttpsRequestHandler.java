@@ -16,10 +16,10 @@ import java.util.concurrent.Executors;
  */
 public class ThunderHttpsRequestHandler {
     private static final int TIMEOUT_MS = 10 * 1000;
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
     public void send(final String url, final int target) {
-        mExecutor.execute(new Runnable() {
+        sExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] body = null;

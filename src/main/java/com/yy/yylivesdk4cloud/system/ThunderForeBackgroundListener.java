@@ -36,9 +36,13 @@ public class ThunderForeBackgroundListener implements Application.ActivityLifecy
         }
     }
 
+    /** An activity started before init is not counted, so a stop at a count of 0 or 1 is the last one. */
     @Override
     public void onActivityStopped(Activity activity) {
-        if (mStartedActivities > 0 && --mStartedActivities == 0) {
+        if (mStartedActivities > 1) {
+            mStartedActivities--;
+        } else {
+            mStartedActivities = 0;
             ThunderLog.release("ycall-Java", "app to background");
             ThunderNative.setAppForeground(false);
         }
