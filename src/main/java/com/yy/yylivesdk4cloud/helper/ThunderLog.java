@@ -27,6 +27,7 @@ public class ThunderLog {
     private static int sLevel = LEVEL_INFO;
     private static IThunderLogCallback sCallback = null;
     private static Writer sWriter = null;
+    private static final SimpleDateFormat sTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);   //  只在类锁内使用
 
     /**
      * @param enable 是否启用日志
@@ -90,7 +91,7 @@ public class ThunderLog {
                 sCallback.onThunderLogWithLevel(level, tag, msg);
             } else if (sWriter != null) {
                 try {
-                    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+                    String time = sTimeFormat.format(new Date());
                     sWriter.write(time + " [" + tag + "] " + msg + "\n");
                     sWriter.flush();
                 } catch (IOException e) {
