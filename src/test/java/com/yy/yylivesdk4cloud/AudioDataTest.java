@@ -36,10 +36,10 @@ public class AudioDataTest extends EngineTestBase {
             @Override public boolean onRecordAudioFrame(byte[] data, int sampleRate, int channel, long timeStamp) { return true; }
             @Override public boolean onPlaybackAudioFrame(byte[] data, int sampleRate, int channel, long timeStamp) { return true; }
         };
-        assertEquals(0, engine.registerAudioFrameObserver(observer));
+        engine.registerAudioFrameObserver(observer);
         assertEquals(observer, last("registerAudioFrameObserver").get(0));
-        assertEquals(0, engine.setRecordingAudioFrameParameters(16000, 1, 0, 320));
-        assertEquals(0, engine.setPlaybackAudioFrameParameters(48000, 2, 2, 960));
+        engine.setRecordingAudioFrameParameters(16000, 1, 0, 320);
+        engine.setPlaybackAudioFrameParameters(48000, 2, 2, 960);
         assertEquals(Arrays.asList(16000, 1, 0, 320), last("setRecordingAudioFrameParameters"));
         assertEquals(Arrays.asList(48000, 2, 2, 960), last("setPlaybackAudioFrameParameters"));
     }

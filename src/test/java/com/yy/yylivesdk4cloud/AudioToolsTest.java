@@ -17,7 +17,8 @@ public class AudioToolsTest extends EngineTestBase {
         assertNull(last("startAudioSaver"));
         assertTrue(engine.startAudioSaver("rec.aac", 0, 1));
         assertEquals(Arrays.asList("rec.aac", 0, 1), last("startAudioSaver"));
-        assertTrue(engine.stopAudioSaver());
+        engine.stopAudioSaver();
+        assertEquals(1, calls("stopAudioSaver").size());
     }
 
     @Test

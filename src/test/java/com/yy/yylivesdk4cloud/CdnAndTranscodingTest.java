@@ -38,6 +38,9 @@ public class CdnAndTranscodingTest extends EngineTestBase {
         assertEquals(0, engine.removePublishOriginStreamUrl("rtmp://a"));
         assertEquals(-1, engine.removePublishOriginStreamUrl("rtmp://a"));
         assertEquals(Collections.emptySet(), last("updatePublishStreamUrl").get(0));
+        ThunderNative.onNotification(32, new ThunderNotification.RtmpStreamNotify2Service("rtmp://a", 5));
+        idle();
+        assertEquals(2, events.of("onPublishStreamToCDNStatus").size());
     }
 
     @Test

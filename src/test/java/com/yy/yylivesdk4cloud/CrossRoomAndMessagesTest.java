@@ -31,6 +31,10 @@ public class CrossRoomAndMessagesTest extends EngineTestBase {
         assertEquals(0, engine.removeSubscribe("r2", "bob"));
         assertEquals("a_bob_r2", ((ArrayList<ThunderStream>) last("stopPlayStreams").get(0)).get(0).streamName);
         assertEquals(Arrays.asList("r2"), last("unSubscribeBroadcast"));
+        engine.addSubscribe("r2", "bob");
+        idle();
+        assertEquals(2, calls("startPlayStreams").size());   //  the room's streams are played again
+        assertEquals("a_bob_r2", ((ArrayList<ThunderStream>) last("startPlayStreams").get(0)).get(0).streamName);
     }
 
     @Test

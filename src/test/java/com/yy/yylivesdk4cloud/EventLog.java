@@ -55,10 +55,10 @@ public class EventLog extends ThunderEventHandler {
         }
         add("onPlayVolumeIndication", list, totalVolume);
     }
-    @Override public void onAudioPlayData(byte[] data, long cpt, long pts, String uid, long duration) { add("onAudioPlayData", data, uid); }
+    @Override public void onAudioPlayData(byte[] data, long cpt, long pts, String uid, long duration) { add("onAudioPlayData", data, cpt, pts, uid); }
     @Override public void onAudioPlaySpectrumData(byte[] data) { add("onAudioPlaySpectrumData", data); }
     @Override public void onAudioCapturePcmData(byte[] data, int dataSize, int sampleRate, int channel) { add("onAudioCapturePcmData", data, dataSize, sampleRate, channel); }
-    @Override public void onAudioRenderPcmData(byte[] data, int dataSize, long duration, int sampleRate, int channel) { add("onAudioRenderPcmData", data, dataSize, sampleRate, channel); }
+    @Override public void onAudioRenderPcmData(byte[] data, int dataSize, long duration, int sampleRate, int channel) { add("onAudioRenderPcmData", data, dataSize, duration, sampleRate, channel); }
     @Override public void onRecvUserAppMsgData(byte[] data, String uid) { add("onRecvUserAppMsgData", data, uid); }
     @Override public void onSendAppMsgDataFailedStatus(int status) { add("onSendAppMsgDataFailedStatus", status); }
     @Override public void onBizAuthResult(boolean bPublish, int result) { add("onBizAuthResult", bPublish, result); }

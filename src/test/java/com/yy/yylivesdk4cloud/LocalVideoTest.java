@@ -32,6 +32,9 @@ public class LocalVideoTest extends EngineTestBase {
         assertEquals(0, engine.startVideoPreview());
         assertEquals(Arrays.asList(1, 4), last("startVideoPreview"));
         assertEquals(view, last("setLocalVideoView").get(0));
+        Object other = engine.CreateRendererView(RuntimeEnvironment.getApplication(), 1);
+        engine.setLocalVideoCanvas(new ThunderVideoCanvas(other, 0, "alice"));
+        assertEquals(other, last("setLocalVideoView").get(0));
         join("r1", "alice");
         assertEquals(0, engine.enableVideoEngine());
         assertEquals(true, last("setVideoEnable").get(0));

@@ -59,8 +59,8 @@ public class LoggingTest extends EngineTestBase {
     public void disablingLogStopsTheCallbackAndArgumentlessLinesAreNotFormatted() {
         final List<String> lines = new ArrayList<>();
         ThunderEngine.setLogCallback((level, tag, msg) -> lines.add(msg));
-        ThunderLog.release("t", "100% sure");
-        assertEquals("100% sure", lines.get(lines.size() - 1));
+        ThunderLog.release("t", "100%% sure");
+        assertEquals("100%% sure", lines.get(lines.size() - 1));
 
         ThunderEngine.setLogCallback(null);
         int count = lines.size();

@@ -68,14 +68,20 @@ public class NotificationsTest extends EngineTestBase {
                 new ThunderNotification.AudioDataInfo(999L, 20, 1, 2, "x".getBytes()));
         send(9, new ThunderNotification.UidInt2String(mBob, "bob", false));
         send(14, new ThunderNotification.AudioDataInfo(mBob, 20, 1, 2, "pcm".getBytes()));
-        assertEquals(Arrays.asList("onAudioPlayData pcm bob"), events.of("onAudioPlayData"));
+        assertEquals(Arrays.asList("onAudioPlayData pcm 1 2 bob"), events.of("onAudioPlayData"));
 
         send(15, new ThunderNotification.AudioPlaySpectrumData("sp".getBytes()));
         send(16, new ThunderNotification.AudioCapturePcmData("cap".getBytes(), 16000, 1));
         send(19, new ThunderNotification.AudioRenderPcmData("ren".getBytes(), 20, 44100, 2));
         assertEquals(Arrays.asList("onAudioPlaySpectrumData sp"), events.of("onAudioPlaySpectrumData"));
         assertEquals(Arrays.asList("onAudioCapturePcmData cap 3 16000 1"), events.of("onAudioCapturePcmData"));
-        assertEquals(Arrays.asList("onAudioRenderPcmData ren 3 44100 2"), events.of("onAudioRenderPcmData"));
+        assertEquals(Arrays.asList("onAudioRenderPcmData ren 3 20 44100 2"), events.of("onAudioRenderPcmData"));
+
+        //  A string uid given a second number keeps it when the first number is removed.
+        send(9, new ThunderNotification.UidInt2String(501, "ray", true), new ThunderNotification.UidInt2String(502, "ray", true),
+                new ThunderNotification.UidInt2String(501, "ray", false));
+        assertEquals(0, engine.setRemoteAudioStreamsVolume("ray", 20));
+        assertEquals(502, ((ThunderStream) last("setPlayVolume").get(1)).speakerUid);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.yy.yylivesdk4cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.yy.yylivesdk4cloud.helper.ThunderNative;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -72,7 +74,11 @@ public class RemoteAudioTest extends EngineTestBase {
         idle();
         engine.stopAllRemoteAudioStreams(true);
         assertEquals(true, last("enableAllMute").get(0));
+        ThunderNative.onNotification(9, new ThunderNotification.UidInt2String(77, "bob", true));
+        idle();
         engine.stopRemoteAudioStream("bob", true);
         assertEquals(Arrays.asList(true, "bob"), last("enableMuteByUid"));
+        assertEquals(true, last("enableMuteStream").get(0));
+        assertEquals(77, ((ThunderStream) last("enableMuteStream").get(1)).speakerUid);
     }
 }

@@ -45,6 +45,10 @@ public class RemoteVideoTest extends EngineTestBase {
 
         assertEquals(0, engine.setRemoteCanvasScaleMode("carol", 0));
         assertEquals(Arrays.asList(mView, 0), last("setPlayViewScaleMode"));
+        ShadowThunderNative.remotePublish("r1", "carol", true, false);
+        ShadowThunderNative.remotePublish("r1", "carol", true, true);
+        idle();
+        assertEquals(0, lastStream("startPlayStreams").scaleMode);   //  the mode is kept for a later start
         assertEquals(-1, engine.setRemoteVideoCanvas(null));
     }
 

@@ -3,9 +3,14 @@ package com.yy.yylivesdk4cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.Message;
+
 import com.yy.yylivesdk4cloud.helper.ThunderNative;
+import com.yy.yylivesdk4cloud.helper.UidMap;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,8 +21,16 @@ public class RoomJoinTest extends EngineTestBase {
 
     @Test
     public void joinSucceedsOnceTheUidMapAndStreamsArriveAndLeaveReportsIt() {
+        idle();
         assertEquals(0, engine.joinRoom("t1".getBytes(), "r1", "alice"));
-        assertTrue(events.lines.isEmpty());
+        //  The own uid's mapping is held back until the room's streams are in: no success before it.
+        Message mapping = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        Object ownUid = mapping.obj;
+        assertEquals(9, mapping.what);
+        mapping.getTarget().removeMessages(9);
+        idle();
+        assertTrue(events.of("onJoinRoomSuccess").isEmpty());
+        ThunderNative.onNotification(9, ownUid);
         idle();
         assertEquals(Arrays.asList("onJoinRoomSuccess r1 alice"), events.of("onJoinRoomSuccess"));
         assertEquals(ShadowThunderNative.uidNumber("alice"), last("setUserInfo").get(0));
@@ -29,6 +42,7 @@ public class RoomJoinTest extends EngineTestBase {
         assertEquals(0, engine.leaveRoom());
         assertEquals(Arrays.asList("onLeaveRoom"), events.of("onLeaveRoom"));
         assertEquals(1, calls("leaveChannel").size());
+        assertEquals(0, UidMap.getLongUid("alice"));
         assertEquals(-2, engine.leaveRoom());
     }
 

@@ -28,8 +28,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.argo.ConfigService;
@@ -45,10 +47,14 @@ public class ServicesTest extends EngineTestBase {
 
     @Test
     public void connectedOnceBothLinksAreUpAndLostAfterTenSecondsDown() {
-        ThunderEngine.notifyServiceLinkStatus(4);   //  the link state is process-wide: start from down
+        idle();                                     //  the stand-in's service link comes up
+        ThunderEngine.notifyServiceLinkStatus(4);   //  then goes down: the join starts from there
         idle();
         events.lines.clear();
         join("r1", "alice");
+        assertTrue(events.of("onConnectionStatus").isEmpty());
+        ThunderEngine.notifyServiceLinkStatus(3);
+        idle();
         assertEquals(Arrays.asList("onConnectionStatus 1"), events.of("onConnectionStatus"));
 
         ThunderEngine.notifyServiceLinkStatus(4);
@@ -83,18 +89,31 @@ public class ServicesTest extends EngineTestBase {
         assertEquals(Arrays.asList("onNetworkTypeChanged 1", "onNetworkTypeChanged 6", "onNetworkTypeChanged 0"), events.of("onNetworkTypeChanged"));
     }
 
+    private static List<Object> foreground() {
+        List<Object> told = new ArrayList<>();
+        for (Object[] call : calls("setAppForeground")) {
+            told.add(call[0]);
+        }
+        return told;
+    }
+
     @Test
-    public void theAppGoingToTheBackgroundAndBackIsToldToTheNativeCore() {
+    public void theAppGoesToTheBackgroundOnlyOnceNoScreenIsStarted() {
         ThunderEngine.destroyEngine();
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         createEngine();
-        activity.pause().stop();
-        assertEquals(Arrays.asList(false), last("setAppForeground"));
-        activity.start();
-        assertEquals(Arrays.asList(true), last("setAppForeground"));
-        Robolectric.buildActivity(Activity.class).setup();
-        activity.stop();
-        assertEquals(2, calls("setAppForeground").size());
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();       //  started before init, stopped while the next screen shows
+        assertEquals(Arrays.asList(true), foreground());
+        next.pause().stop();
+        assertEquals(Arrays.asList(true, false), foreground());
+
+        ThunderEngine.destroyEngine();
+        ActivityController<Activity> only = Robolectric.buildActivity(Activity.class).setup();
+        createEngine();
+        only.pause().stop();        //  the only screen, started before init
+        only.start();
+        assertEquals(Arrays.asList(false, true), foreground());
     }
 
     @Test

@@ -53,10 +53,10 @@ public class VideoSourcesTest extends EngineTestBase {
         image.y = 20;
         assertEquals(-1, engine.setVideoWatermark(image));
         image.width = 100;
-        image.height = 50;
+        image.height = 25;    //  scale factors 0.5 and 0.25
         assertEquals(0, engine.setVideoWatermark(image));
         Bitmap placed = (Bitmap) last("setWatermark").get(2);
-        assertEquals(Arrays.asList(10, 20, 100, 50), Arrays.asList(last("setWatermark").get(0), last("setWatermark").get(1), placed.getWidth(), placed.getHeight()));
+        assertEquals(Arrays.asList(10, 20, 100, 25), Arrays.asList(last("setWatermark").get(0), last("setWatermark").get(1), placed.getWidth(), placed.getHeight()));
 
         assertEquals(0, engine.setVideoWatermark(null));
         assertEquals(Arrays.asList(0, 0, null), last("setWatermark"));
@@ -68,8 +68,8 @@ public class VideoSourcesTest extends EngineTestBase {
         assertEquals(0, engine.setCustomVideoSource(custom));
         ThunderVideoCapture capture = (ThunderVideoCapture) last("attachVideoCapture").get(0);
         assertEquals(custom, capture.getCaptureConfig());
-        custom.pushVideoFrame(new byte[6], 2, 2, 33);
-        assertEquals(Arrays.asList(capture, 2, 2, 33L), Arrays.asList(last("pushCustomVideoFrame").get(0),
+        custom.pushVideoFrame(new byte[12], 4, 2, 33);
+        assertEquals(Arrays.asList(capture, 4, 2, 33L), Arrays.asList(last("pushCustomVideoFrame").get(0),
                 last("pushCustomVideoFrame").get(2), last("pushCustomVideoFrame").get(3), last("pushCustomVideoFrame").get(4)));
 
         join("r1", "alice");

@@ -13,7 +13,7 @@ public class UidMap {
     public static synchronized void addUid2String(long uid, String strUid) {
         String old = sLong2String.put(uid, strUid);
         if (old != null) {
-            sString2Long.remove(old);
+            sString2Long.remove(old, uid);
         }
         sString2Long.put(strUid, uid);
     }
@@ -21,7 +21,7 @@ public class UidMap {
     public static synchronized void removeUid2String(long uid) {
         String strUid = sLong2String.remove(uid);
         if (strUid != null) {
-            sString2Long.remove(strUid);
+            sString2Long.remove(strUid, uid);   //  only while the string still points to this number
         }
     }
 

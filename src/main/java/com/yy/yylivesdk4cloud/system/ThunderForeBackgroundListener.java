@@ -8,13 +8,17 @@ import android.os.Bundle;
 import com.yy.yylivesdk4cloud.helper.ThunderLog;
 import com.yy.yylivesdk4cloud.helper.ThunderNative;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Tells the native core when the app goes to the background (no activity started) or comes back
  * to the foreground.
  */
 public class ThunderForeBackgroundListener implements Application.ActivityLifecycleCallbacks {
     private final Application mApplication;
-    private int mStartedActivities = 0;
+    private final Set<Activity> mStartedActivities = new HashSet<>();   //  started since init
+    private boolean mForeground = true;     //  the app is taken to be showing at init
 
     public ThunderForeBackgroundListener(Context context) {
         mApplication = (Application) context.getApplicationContext();
@@ -30,19 +34,22 @@ public class ThunderForeBackgroundListener implements Application.ActivityLifecy
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (mStartedActivities++ == 0) {
+        if (mStartedActivities.add(activity) && mStartedActivities.size() == 1) {
+            mForeground = true;
             ThunderLog.release("ycall-Java", "app to foreground");
             ThunderNative.setAppForeground(true);
         }
     }
 
-    /** An activity started before init is not counted, so a stop at a count of 0 or 1 is the last one. */
+    /**
+     * The app goes to the background once no activity seen to start is started any more. The stop
+     * of an activity started before init counts only when none started since is still started.
+     */
     @Override
     public void onActivityStopped(Activity activity) {
-        if (mStartedActivities > 1) {
-            mStartedActivities--;
-        } else {
-            mStartedActivities = 0;
+        mStartedActivities.remove(activity);
+        if (mStartedActivities.isEmpty() && mForeground) {
+            mForeground = false;
             ThunderLog.release("ycall-Java", "app to background");
             ThunderNative.setAppForeground(false);
         }
