@@ -963,9 +963,13 @@ public class ThunderAPI {
             }else {
                 if (mTranscodingStreamNotify.containsKey(key)) {
                     mTranscodingStreamNotify.remove(key);
+                    boolean roomStillFollowed = false;
+                    for (String otherKey : mTranscodingStreamNotify.keySet()) {
+                        roomStillFollowed |= otherKey.endsWith("@" + roomId);
+                    }
                     if (null != mServiceChannel) {
-                        // 如果既不是订阅频道，也不是登陆频道，那么取消服务频道的频道
-                        if (!mSubscribeUid2RoomId.containsValue(roomId) && !roomId.equals(mRoomId)) {
+                        // 如果既不是订阅频道，也不是登陆频道，也没有其他布局用户在该频道，那么取消服务频道的频道
+                        if (!mSubscribeUid2RoomId.containsValue(roomId) && !roomId.equals(mRoomId) && !roomStillFollowed) {
                             mServiceChannel.unSubscribeBroadcast(roomId);
                         }
                     }

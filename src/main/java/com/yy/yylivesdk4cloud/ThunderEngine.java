@@ -747,8 +747,8 @@ public class ThunderEngine {
     /**
      * In Thunder mode leaving always proceeds, even if never joined. The other mode needs
      * isJoinRoom and returns -2 otherwise. Either way the whole uid map is cleared, so string uids
-     * of remote users are unknown until remapped. Clearing mRtmpStatusMap also silences CDN status
-     * reports for URLs added earlier.
+     * of remote users, and our own numeric uid, are unknown until remapped. Clearing
+     * mRtmpStatusMap also silences CDN status reports for URLs added earlier.
      */
     public int leaveRoom() {
         ThunderLog.release("yrtc", "leaveRoom");
@@ -772,6 +772,8 @@ public class ThunderEngine {
         joinStart = 0;
         joinEnd = 0;
         mRoomName = "";
+        mRecv64UidMap = false;
+        mMyUid = 0;
         mRtmpStatusMap.clear();
 
         synchronized (streamLock) {
@@ -1751,6 +1753,7 @@ public class ThunderEngine {
                     .getPublishRoom()
                     .startVideoPreview(mThunderVideoEncoderConfiguration.playType, mThunderVideoEncoderConfiguration.publishMode);
             ThunderAPI.sharedInstance().getPublishRoom().setLocalVideoView(mLocalPreviewView);
+            mBOnlyReleaseCamera = false;
         }
 
         isPreview= true;
@@ -2008,9 +2011,9 @@ public class ThunderEngine {
     }
 
     /**
-     * A null watermark clears it by passing a null bitmap at (0, 0). Zero width or height returns
-     * -1. The image file is scaled to the requested size. Example: a 200x100 file with width 100
-     * and height 50 gives scale factors 0.5 and 0.5.
+     * A null watermark clears it by passing a null bitmap at (0, 0). Zero width or height, or an
+     * image file that can't be decoded, returns -1. The image file is scaled to the requested
+     * size. Example: a 200x100 file with width 100 and height 50 gives scale factors 0.5 and 0.5.
      */
     public int setVideoWatermark(ThunderBoltImage watermark) {
         if (!isEnableVideo || isThunder) {
@@ -2026,6 +2029,9 @@ public class ThunderEngine {
             x = watermark.x;
             y = watermark.y;
             Bitmap tmpBitmap = BitmapFactory.decodeFile(watermark.url);
+            if (tmpBitmap == null) {
+                return -1;
+            }
             int w = tmpBitmap.getWidth();
             int h = tmpBitmap.getHeight();
             Matrix matrix = new Matrix();
@@ -2288,7 +2294,7 @@ public class ThunderEngine {
 
     /**
      * Thunder mode drops the whole audio group. The other mode stops every anchored remote audio
-     * stream. Callers hold no lock here.
+     * stream, under streamLock like tryStopVideoSubscribe. Callers hold no lock here.
      */
     private void tryStopSubscribe() {
         if (isThunder) {
@@ -2304,16 +2310,18 @@ public class ThunderEngine {
             }
         } else {
             ArrayList<ThunderStream> stopSteams = new ArrayList<ThunderStream>();
-            for (ThunderStream oneStream : anchorStreams) {
-                if (!oneStream.bVideo) {
-                    stopSteams.add(oneStream);
+            synchronized (streamLock) {
+                for (ThunderStream oneStream : anchorStreams) {
+                    if (!oneStream.bVideo) {
+                        stopSteams.add(oneStream);
+                    }
                 }
-            }
-            if (stopSteams.size() > 0) {
-                for (ThunderStream oneStream : stopSteams) {
-                    anchorStreams.remove(oneStream.streamName);
+                if (stopSteams.size() > 0) {
+                    for (ThunderStream oneStream : stopSteams) {
+                        anchorStreams.remove(oneStream);
+                    }
+                    ThunderAPI.sharedInstance().getPlayer().stopPlayStreams(stopSteams, null);
                 }
-                ThunderAPI.sharedInstance().getPlayer().stopPlayStreams(stopSteams, null);
             }
         }
     }

@@ -77,11 +77,16 @@ public class CdnAndTranscodingTest extends EngineTestBase {
         assertEquals(0, engine.addPublishTranscodingStreamUrl("task1", "rtmp://u"));
         assertEquals(2, sentTask("task1").transcodingStreamUrls.size());
 
+        LiveTranscoding withCarol = new LiveTranscoding();
+        withCarol.addUser(new LiveTranscoding.TranscodingUser("carol", "r2"));
+        engine.setLiveTranscodingTask("task2", withCarol);
         LiveTranscoding alone = new LiveTranscoding();
         alone.addUser(new LiveTranscoding.TranscodingUser("alice", "r1"));
         assertEquals(0, engine.setLiveTranscodingTask("task1", alone));
-        assertEquals(Arrays.asList("r2"), last("unSubscribeBroadcast"));
+        assertNull(last("unSubscribeBroadcast"));   //  carol@r2 is still followed
         assertEquals("[alice@r1]", sentTask("task1").userToString());
+        engine.removeLiveTranscodingTask("task2");
+        assertEquals(Arrays.asList("r2"), last("unSubscribeBroadcast"));
 
         assertEquals(0, engine.removeLiveTranscodingTask("task1"));
         assertNull(sentTask("task1").usersLayout);

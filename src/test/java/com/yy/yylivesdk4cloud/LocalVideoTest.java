@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 public class LocalVideoTest extends EngineTestBase {
 
@@ -49,6 +50,15 @@ public class LocalVideoTest extends EngineTestBase {
         assertEquals(false, last("setVideoEnable").get(0));
         assertEquals(0, engine.stopLocalVideoStream(false));
         assertEquals(true, last("setVideoEnable").get(0));
+
+        //  camera released, publishing stopped, a new preview published: stopping it releases the camera again
+        engine.stopVideoPreview();
+        engine.stopLocalVideoStream(true);
+        engine.startVideoPreview();
+        assertEquals(2, calls("startVideoPreview").size());
+        engine.stopLocalVideoStream(false);
+        engine.stopVideoPreview();
+        assertEquals(Arrays.asList(true, false, true, true), calls("stopAndRecoverVideoEncode").stream().map(c -> c[0]).collect(Collectors.toList()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.yy.yylivesdk4cloud.video.IVideoDecodeObserver;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,11 @@ public class VideoSourcesTest extends EngineTestBase {
         assertEquals(-1, engine.setVideoWatermark(image));
         image.width = 100;
         image.height = 25;    //  scale factors 0.5 and 0.25
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   //  as on a device, a missing file decodes to null
+        image.url = png.getPath() + ".missing";
+        assertEquals(-1, engine.setVideoWatermark(image));
+        assertNull(last("setWatermark"));
+        image.url = png.getPath();
         assertEquals(0, engine.setVideoWatermark(image));
         Bitmap placed = (Bitmap) last("setWatermark").get(2);
         assertEquals(Arrays.asList(10, 20, 100, 25), Arrays.asList(last("setWatermark").get(0), last("setWatermark").get(1), placed.getWidth(), placed.getHeight()));
