@@ -768,7 +768,7 @@ public class ThunderAPI {
     public int updateTranscodingStreamUrlMap(String taskId, boolean add, String url){
 
         // 校验taskId是否合法，即不能为空，字符范围为a-z, A-Z, 0-9，不能超过20
-        if(!isValidTranscoingTaskId(taskId)) {
+        if(!isValidTranscodingTaskId(taskId)) {
             return -2;// taskId 非法返回-2
         }
 
@@ -815,7 +815,7 @@ public class ThunderAPI {
      */
     public int updateTranscodingMap(String taskId, boolean remove, LiveTranscoding transcoding){
         // 校验taskId是否合法，即不能为空，字符范围为a-z, A-Z, 0-9，不能超过20
-        if(!isValidTranscoingTaskId(taskId)) {
+        if(!isValidTranscodingTaskId(taskId)) {
             return -2;// taskId 非法返回-2
         }
 
@@ -899,11 +899,11 @@ public class ThunderAPI {
      * @brief 处理转码布局用户的流通知，下发新查询到的流
      * @param streamInfo:  当前收到的直播流信息
      */
-    public void handleTrancodingQuerySubscribeStream(ThunderNotification.StreamsNotify streamInfo)
+    public void handleTranscodingQuerySubscribeStream(ThunderNotification.StreamsNotify streamInfo)
     {
         HashSet<String> newStreamNames = new HashSet<>();
-        for (Map.Entry<String, HashSet<String>> stringIntegerEntry : mTranscodingStreamNotify.entrySet()) {
-            String key = stringIntegerEntry.getKey();
+        for (Map.Entry<String, HashSet<String>> entry : mTranscodingStreamNotify.entrySet()) {
+            String key = entry.getKey();
             // Keys are built as uid@roomId in updateTranscodingQuerySubScribe, so part 0 is the
             // uid and part 1 is the room.
             String[] splitList = key.split("@");
@@ -918,9 +918,9 @@ public class ThunderAPI {
                     if (uid.equals(strUid)) {
                         // Each stream name is forwarded only once per uid@room key. Repeated
                         // notifications add nothing.
-                        if (!stringIntegerEntry.getValue().contains(stream.streamName)) {
+                        if (!entry.getValue().contains(stream.streamName)) {
                             newStreamNames.add(stream.streamName);
-                            stringIntegerEntry.getValue().add(stream.streamName);
+                            entry.getValue().add(stream.streamName);
                         }
                     }
                 }
@@ -986,13 +986,13 @@ public class ThunderAPI {
 
     /**
      *   @brief 根据转码模式, 加载对应的转码配置
-     *   @param transcodinMode : 转码模式
+     *   @param transcodingMode : 转码模式
      *   @return : 对应的转码配置
      *
      */
-    private String    getTranscodingConfigJsonFromArgo(int transcodinMode) {
+    private String    getTranscodingConfigJsonFromArgo(int transcodingMode) {
 
-        String  ret = TranscodingConfigManager.instance().getTranscodingCfgByMode(transcodinMode) ;
+        String  ret = TranscodingConfigManager.instance().getTranscodingCfgByMode(transcodingMode) ;
         // Only non-empty configs are logged. The value is returned whether or not it is empty.
         if (ret!= null && ret.length() > 0) {
             ThunderLog.info("yrtc", "getTranscodingConfigJsonFromArgo %s", ret.toString());
@@ -1010,7 +1010,7 @@ public class ThunderAPI {
         mTranscodingStreamNotify.clear();
     }
 
-    private boolean isValidTranscoingTaskId(String taskId) {
+    private boolean isValidTranscodingTaskId(String taskId) {
         if (taskId == null || taskId.isEmpty()) {
             return false;
         }

@@ -80,7 +80,7 @@ public class ThunderEngine {
     private boolean mBEnableReverbEx = false;
     private ReverbExParameter mReverbExGains = new ReverbExParameter();
     private CompressorParam mCompressorGains = new CompressorParam();
-    private LimterParam mLimiterGins = new LimterParam();
+    private LimterParam mLimiterGains = new LimterParam();
     private boolean mBOnlyReleaseCamera = false;
     private Set<ThunderAudioFilePlayer> mAudioFilePlayerSet = new TreeSet<>();
 
@@ -137,7 +137,7 @@ public class ThunderEngine {
 
     }
 
-    private static class SingleonHolder {
+    private static class SingletonHolder {
         private static ThunderEngine INSTANCE = new ThunderEngine();
     }
 
@@ -149,8 +149,8 @@ public class ThunderEngine {
      */
     private static synchronized ThunderEngine createRtcEngine(Context context, String appId,
                                                            long sceneId, ThunderEventHandler handler) {
-        if (SingleonHolder.INSTANCE == null) {
-            SingleonHolder.INSTANCE = new ThunderEngine();
+        if (SingletonHolder.INSTANCE == null) {
+            SingletonHolder.INSTANCE = new ThunderEngine();
         }
         if (!mIsInited) {
             mRtcEventHandler = handler;
@@ -167,7 +167,7 @@ public class ThunderEngine {
             ThunderAPI.sharedInstance().initWithAppId(sMyAppId, sMySceneId, context);
             mIsInited = true;
         }
-        return SingleonHolder.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 
 
@@ -190,7 +190,7 @@ public class ThunderEngine {
         ArrayList<ThunderStream> curChannelStreams = streamInfo.getStreams();
         if (curChannelStreams == null)
             return;
-        ThunderAPI.sharedInstance().handleTrancodingQuerySubscribeStream(streamInfo);
+        ThunderAPI.sharedInstance().handleTranscodingQuerySubscribeStream(streamInfo);
         ArrayList<ThunderStream> addStreams = new ArrayList<ThunderStream>();
         ArrayList<ThunderStream> removeStreams = new ArrayList<ThunderStream>();
 
@@ -373,12 +373,12 @@ public class ThunderEngine {
         if (!mIsInited) {
             return;
         }
-        SingleonHolder.INSTANCE.leaveRoom();
-        SingleonHolder.INSTANCE.setLocalVideoMirrorMode(0);
+        SingletonHolder.INSTANCE.leaveRoom();
+        SingletonHolder.INSTANCE.setLocalVideoMirrorMode(0);
         ThunderAPI.sharedInstance().deInit();
         mIsInited = false;
-        SingleonHolder.INSTANCE.resetRtcEngine();
-        SingleonHolder.INSTANCE = null;
+        SingletonHolder.INSTANCE.resetRtcEngine();
+        SingletonHolder.INSTANCE = null;
     }
 
 
@@ -572,7 +572,7 @@ public class ThunderEngine {
     public int joinRoom(byte[] token, String roomName, String uid) {
         ThunderLog.release("yrtc", "joinRoom: roomName=%s, uid=%s, is32bitUid=%b, token=%s", getPrintString(roomName), getPrintString(uid), mIs32bitUid, getPrintString(token));
 
-        if (!isValidRoomStream(roomName)) {
+        if (!isValidRoomName(roomName)) {
             return -1;
         }
 
@@ -665,7 +665,7 @@ public class ThunderEngine {
      * outside the Basic Multilingual Plane are rejected, because each surrogate unit is checked on
      * its own.
      */
-    private boolean isValidRoomStream(String roomName) {
+    private boolean isValidRoomName(String roomName) {
         if (roomName != null && !roomName.isEmpty()) {
             int length = roomName.length();
 
@@ -810,7 +810,7 @@ public class ThunderEngine {
         tryStopSubscribe();
         tryStopVideoSubscribe();
         tryStopVideoPublish();
-        ThunderAPI.sharedInstance().getPublishRoom().attachVideoCapture(ThunderAPI.sharedInstance().getPublisher().getDefaluteCamera());
+        ThunderAPI.sharedInstance().getPublishRoom().attachVideoCapture(ThunderAPI.sharedInstance().getPublisher().getDefaultCamera());
         tryStopVideoPreview();
         ThunderAPI.sharedInstance().leaveRoom();
         ThunderEventHandler.RoomStats status = new ThunderEventHandler.RoomStats();
@@ -1332,7 +1332,7 @@ public class ThunderEngine {
         }
 
         mEqGains = gains;
-        ThunderAPI.sharedInstance().getPublisher().SetGqGains(gains);
+        ThunderAPI.sharedInstance().getPublisher().SetEqGains(gains);
 
         return 0;
     }
@@ -1417,7 +1417,7 @@ public class ThunderEngine {
         if (param == null) {
             return -1;
         }
-        mLimiterGins = param;
+        mLimiterGains = param;
         ThunderAPI.sharedInstance().getPublisher().SetLimiterParam(param.fCeiling,param.fThreshold,
                 param.fPreGain,param.fRelease,param.fAttack,param.fLookahead,param.fLookaheadRatio,param.fRMS,param.fStLink);
         return 0;
@@ -1553,7 +1553,7 @@ public class ThunderEngine {
         tryStopVideoSubscribe();
         tryStopVideoPublish();
 
-        ThunderDefaultCamera camera = ThunderAPI.sharedInstance().getPublisher().getDefaluteCamera();
+        ThunderDefaultCamera camera = ThunderAPI.sharedInstance().getPublisher().getDefaultCamera();
         ThunderPreviewConfig config = (ThunderPreviewConfig) camera.getCaptureConfig();
         config.cameraPosition = 0;
         config.captureOrientation = 0;
@@ -1563,7 +1563,7 @@ public class ThunderEngine {
         }
 
 
-        ThunderAPI.sharedInstance().getPublishRoom().attachVideoCapture(ThunderAPI.sharedInstance().getPublisher().getDefaluteCamera());
+        ThunderAPI.sharedInstance().getPublishRoom().attachVideoCapture(ThunderAPI.sharedInstance().getPublisher().getDefaultCamera());
         tryStopVideoPreview();
 
         mLocalPreviewView = null;
@@ -2081,7 +2081,7 @@ public class ThunderEngine {
             return -2;
         }
         if (videoSource == null) {
-            ThunderAPI.sharedInstance().getPublishRoom().attachVideoCapture(ThunderAPI.sharedInstance().getPublisher().getDefaluteCamera());
+            ThunderAPI.sharedInstance().getPublishRoom().attachVideoCapture(ThunderAPI.sharedInstance().getPublisher().getDefaultCamera());
             isOtherSource = false;
         } else{
             if (videoSource instanceof ScreenRecordSource) {
@@ -2309,18 +2309,18 @@ public class ThunderEngine {
                 mBGroupSubscribe = false;
             }
         } else {
-            ArrayList<ThunderStream> stopSteams = new ArrayList<ThunderStream>();
+            ArrayList<ThunderStream> stopStreams = new ArrayList<ThunderStream>();
             synchronized (streamLock) {
                 for (ThunderStream oneStream : anchorStreams) {
                     if (!oneStream.bVideo) {
-                        stopSteams.add(oneStream);
+                        stopStreams.add(oneStream);
                     }
                 }
-                if (stopSteams.size() > 0) {
-                    for (ThunderStream oneStream : stopSteams) {
+                if (stopStreams.size() > 0) {
+                    for (ThunderStream oneStream : stopStreams) {
                         anchorStreams.remove(oneStream);
                     }
-                    ThunderAPI.sharedInstance().getPlayer().stopPlayStreams(stopSteams, null);
+                    ThunderAPI.sharedInstance().getPlayer().stopPlayStreams(stopStreams, null);
                 }
             }
         }
@@ -2408,7 +2408,7 @@ public class ThunderEngine {
 
         mReverbExGains = new ReverbExParameter();
         mCompressorGains = new CompressorParam();
-        mLimiterGins = new LimterParam();
+        mLimiterGains = new LimterParam();
 
         for(ThunderAudioFilePlayer audioFilePlayer : mAudioFilePlayerSet) {
             audioFilePlayer.destroyAudioFilePlayer();

@@ -61,7 +61,7 @@ public class ThunderPublishRoomImp implements ThunderPublishRoom {
 
     @Override
     public boolean setCameraPosition(int position) {
-        ThunderPreviewConfig config = ThunderAPI.sharedInstance().getPublisher().getDefaluteCamera().getCaptureConfig();
+        ThunderPreviewConfig config = ThunderAPI.sharedInstance().getPublisher().getDefaultCamera().getCaptureConfig();
         config.cameraPosition = position;
         return ThunderNative.setCameraPosition(position);
     }

@@ -42,7 +42,7 @@ public class ThunderPublisher {
         ThunderNative.enableEqualizer(enable);
     }
 
-    public void SetGqGains(int[] gains) {
+    public void SetEqGains(int[] gains) {
         ThunderNative.setEqGains(gains);
     }
 
@@ -77,7 +77,7 @@ public class ThunderPublisher {
         return ThunderNative.enableInEarMonitor(enable);
     }
 
-    public ThunderDefaultCamera getDefaluteCamera() {
+    public ThunderDefaultCamera getDefaultCamera() {
         return mDefaultCamera;
     }
 

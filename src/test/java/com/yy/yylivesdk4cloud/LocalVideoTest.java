@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 public class LocalVideoTest extends EngineTestBase {
 
     private ThunderDefaultCamera camera() {
-        return ThunderAPI.sharedInstance().getPublisher().getDefaluteCamera();
+        return ThunderAPI.sharedInstance().getPublisher().getDefaultCamera();
     }
 
     @Test

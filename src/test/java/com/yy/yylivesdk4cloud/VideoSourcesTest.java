@@ -86,7 +86,7 @@ public class VideoSourcesTest extends EngineTestBase {
         engine.setCustomVideoSource(screen);
         assertEquals(screen.mScreenCapture, last("attachVideoCapture").get(0));
         engine.setCustomVideoSource(null);
-        assertEquals(ThunderAPI.sharedInstance().getPublisher().getDefaluteCamera(), last("attachVideoCapture").get(0));
+        assertEquals(ThunderAPI.sharedInstance().getPublisher().getDefaultCamera(), last("attachVideoCapture").get(0));
         assertNull(last("startVideoPreview"));
     }
 }
