@@ -354,7 +354,7 @@ public class ThunderAPI {
         if (_uid == null) {
             // A null uid is replaced with an empty string, so logging and the native call get a
             // non-null value.
-            _uid = new String();
+            _uid = "";
         }
         ThunderLog.release("ycall-Java", "joinMedia %s %d %d", _uid, channelId, sid);
         fetchConfigsWith(_uid);
@@ -824,7 +824,7 @@ public class ThunderAPI {
             result = mTranscodingParamsMap.containsKey(taskId);
             if (!result) {
                 // not exist
-                ThunderLog.info("ycall-Java","can not find taskId %s", taskId.toString());
+                ThunderLog.info("ycall-Java","can not find taskId %s", taskId);
                 return -3;
             }
 
@@ -951,8 +951,7 @@ public class ThunderAPI {
                 if (mTranscodingStreamNotify.containsKey(key)) {
                     continue;
                 }
-                HashSet<String>streamName = new HashSet<>();
-                mTranscodingStreamNotify.put(key, streamName);
+                mTranscodingStreamNotify.put(key, new HashSet<String>());
                 // 去订阅对应的频道
                 if (null != mServiceChannel) {
                     mServiceChannel.subscribeBroadcast(roomId, uid);
@@ -995,7 +994,7 @@ public class ThunderAPI {
         String  ret = TranscodingConfigManager.instance().getTranscodingCfgByMode(transcodingMode) ;
         // Only non-empty configs are logged. The value is returned whether or not it is empty.
         if (ret!= null && ret.length() > 0) {
-            ThunderLog.info("yrtc", "getTranscodingConfigJsonFromArgo %s", ret.toString());
+            ThunderLog.info("yrtc", "getTranscodingConfigJsonFromArgo %s", ret);
         }
         return ret;
     };

@@ -1554,7 +1554,7 @@ public class ThunderEngine {
         tryStopVideoPublish();
 
         ThunderDefaultCamera camera = ThunderAPI.sharedInstance().getPublisher().getDefaultCamera();
-        ThunderPreviewConfig config = (ThunderPreviewConfig) camera.getCaptureConfig();
+        ThunderPreviewConfig config = camera.getCaptureConfig();
         config.cameraPosition = 0;
         config.captureOrientation = 0;
 
@@ -2154,8 +2154,7 @@ public class ThunderEngine {
             subscribeStreamMap.put(roomId, streamSet);
         }
 
-        int result =  ThunderAPI.sharedInstance().addSubscribe(roomId, uid);
-        return result;
+        return ThunderAPI.sharedInstance().addSubscribe(roomId, uid);
     }
     /**
      * Streams are stopped and dropped by speakerUid in every room, not only roomId. The native
@@ -2650,7 +2649,7 @@ public class ThunderEngine {
                                 if (entry.getValue().mActualSpeakerUidList != null && !entry.getValue().mActualSpeakerUidList.isEmpty()) {
                                     for (Iterator<Long> itUid = entry.getValue().mActualSpeakerUidList.iterator(); itUid.hasNext(); ) {
 
-                                        long uid = itUid.next().longValue();
+                                        long uid = itUid.next();
 
                                         ThunderEventHandler.AudioVolumeInfo volInfo = new ThunderEventHandler.AudioVolumeInfo();
                                         volInfo.uid =  UidMap.getStringUidFromMap(uid);
@@ -2672,7 +2671,7 @@ public class ThunderEngine {
                                         // Logs once every 200 delivered notifications. The counter
                                         // grows only when a list is actually sent to the app.
                                         if ((s_playVolumeNotifyCount % 200) == 0) {
-                                            ThunderLog.release(TAG, String.format("ThunderNotification.AudioPlayVolume, [%d] uid %s, volume %d", index, volInfo.uid.toString(), volInfo.volume));
+                                            ThunderLog.release(TAG, String.format("ThunderNotification.AudioPlayVolume, [%d] uid %s, volume %d", index, volInfo.uid, volInfo.volume));
                                         }
                                     }
                                 }
