@@ -16,6 +16,7 @@ import com.yy.yylivesdk4cloud.helper.ThunderHttpsRequestHandler;
 import com.yy.yylivesdk4cloud.helper.ThunderLog;
 import com.yy.yylivesdk4cloud.helper.ThunderNative;
 import com.yy.yylivesdk4cloud.helper.UidMap;
+import com.yy.yylivesdk4cloud.system.ThunderNetStateService;
 import com.yy.yylivesdk4cloud.video.IVideoCaptureObserver;
 import com.yy.yylivesdk4cloud.video.IVideoDecodeObserver;
 
@@ -2486,25 +2487,25 @@ public class ThunderEngine {
         if (mRtcEventHandler != null) {
             int type = 0;
             switch (netState) {
-                case 0:
+                case ThunderNetStateService.NET_MOBILE:
                     type = 3;
                     break;
-                case 1:
+                case ThunderNetStateService.NET_2G:
                     type = 4;
                     break;
-                case 2:
+                case ThunderNetStateService.NET_WIFI:
                     type = 1;
                     break;
-                case 3:
+                case ThunderNetStateService.NET_3G:
                     type = 5;
                     break;
-                case 4:
+                case ThunderNetStateService.NET_4G:
                     type = 6;
                     break;
-                case 5:
+                case ThunderNetStateService.NET_5G:
                     type = 7;
                     break;
-                case 127:
+                case ThunderNetStateService.NET_NONE:
                     type = 0;
                     break;
             }
